@@ -21,7 +21,10 @@ public final class R {
         private id() {}
 
         public static int TextView01 = 0x7f08000e;
+        public static int btnAdd = 0x7f0801e9;
         public static int btnDel = 0x7f080063;
+        public static int btnStop = 0x7f0801ea;
+        public static int lvPlan = 0x7f0801eb;
         public static int tvPlan = 0x7f0801d9;
         public static int webview = 0x7f0801e8;
     }

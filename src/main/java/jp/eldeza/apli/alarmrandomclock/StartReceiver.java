@@ -21,6 +21,8 @@ public class StartReceiver extends BroadcastReceiver {
         int planMax = prefs.getInt("planMax", 0);
         if (planMax > 0) {
             Intent intfo = new Intent(context, MainService.class);
+            // MainServiceがcancelするIntentと同じにする(setPackageも揃えないと別物になる)
+            intfo.setPackage("jp.eldeza.apli.alarmrandomclock");
             PendingIntent pendingIntent = PendingIntent.getService(context, -1, intfo, PendingIntent.FLAG_UPDATE_CURRENT);
             // RTC_WAKEUP fires first right away, then every 15000 ms. The alarm is inexact, so the
             // system may shift or batch the runs.
