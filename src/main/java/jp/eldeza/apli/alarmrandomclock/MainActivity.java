@@ -9,6 +9,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +35,10 @@ public class MainActivity extends Activity {
 			R.raw.sound36, R.raw.sound37, R.raw.sound38, R.raw.sound39, R.raw.sound40,
 			R.raw.sound41, R.raw.sound42, R.raw.sound43, R.raw.sound44, R.raw.sound45,
 			R.raw.sound46, R.raw.sound47, R.raw.sound48, R.raw.sound49, R.raw.sound50 };
+
+	// 鳴っている間: ロック画面の上に出し、画面を点けて消さない(MainServiceのロックは起動要求の間だけ)
+	private static final int ALARM_FLAGS = WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+			| WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 
 	private SharedPreferences prefs = null;
 	private ArrayList<String> plans = new ArrayList<String>();
@@ -98,6 +103,7 @@ public class MainActivity extends Activity {
 		editor.putBoolean("timeupFlg", false);
 		editor.commit();
 
+		getWindow().addFlags(ALARM_FLAGS);
 		TextView tv = (TextView) findViewById(R.id.TextView01);
 		tv.setText(times.trim());
 		tv.setVisibility(View.VISIBLE);
@@ -113,6 +119,7 @@ public class MainActivity extends Activity {
 		player.stop();
 		player.release();
 		player = null;
+		getWindow().clearFlags(ALARM_FLAGS);
 		findViewById(R.id.TextView01).setVisibility(View.GONE);
 		findViewById(R.id.btnStop).setVisibility(View.GONE);
 	}

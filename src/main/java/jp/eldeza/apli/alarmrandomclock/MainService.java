@@ -247,7 +247,8 @@ public class MainService extends IntentService {
             context.startActivity(activity);
 
             // startActivity returns without waiting for the activity, so both locks cover only the
-            // start request.
+            // start request. MainActivity then shows over the lock screen and keeps the screen on
+            // while it rings.
             wakelock.release();
             keylock.reenableKeyguard();
         }

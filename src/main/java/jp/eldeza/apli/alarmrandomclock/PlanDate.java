@@ -25,14 +25,14 @@ class PlanDate {
 
 	/**
 	 * This joins year, month, day, hour and minute, padding the last four to two digits.
-	 * Calendar.MONTH is zero-based and HOUR is 12-hour, so month index 3, day 5, hour 9 and minute
-	 * 7 append "03050907".
+	 * Calendar.MONTH is zero-based and the hour is HOUR_OF_DAY (0-23), so month index 3, day 5,
+	 * hour 21 and minute 7 append "03052107".
 	 */
 	public String getConfirm() {
 		int year = this.cal.get(Calendar.YEAR);
 		int month = this.cal.get(Calendar.MONTH);
 		int day = this.cal.get(Calendar.DATE);
-		int hour = this.cal.get(Calendar.HOUR);
+		int hour = this.cal.get(Calendar.HOUR_OF_DAY);
 		int minute = this.cal.get(Calendar.MINUTE);
 
 		String semiYear = "";

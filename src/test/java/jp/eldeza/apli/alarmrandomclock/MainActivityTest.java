@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.view.View;
+import android.view.WindowManager.LayoutParams;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -95,6 +96,12 @@ public class MainActivityTest {
 		assertEquals("07:15", rowTime(activity, 0));
 	}
 
+	/** The alarm's window flags that are set. */
+	private int alarmFlags(MainActivity activity) {
+		return activity.getWindow().getAttributes().flags
+				& (LayoutParams.FLAG_SHOW_WHEN_LOCKED | LayoutParams.FLAG_TURN_SCREEN_ON | LayoutParams.FLAG_KEEP_SCREEN_ON);
+	}
+
 	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 
 	/** Opens the screen as MainService leaves plans 1 and 3 of three due. */
@@ -128,6 +135,9 @@ public class MainActivityTest {
 		assertEquals(PlanDate.STATUS_STILL, prefs.getInt("status1", -1));
 		assertEquals(PlanDate.STATUS_PAST, prefs.getInt("status2", -1));
 		assertFalse(prefs.getBoolean("timeupFlg", true));
+		// MainService's locks end with its start call: the screen itself shows over the lock and stays lit
+		assertEquals(LayoutParams.FLAG_SHOW_WHEN_LOCKED | LayoutParams.FLAG_TURN_SCREEN_ON | LayoutParams.FLAG_KEEP_SCREEN_ON,
+				alarmFlags(activity));
 	}
 
 	@Test
@@ -138,6 +148,7 @@ public class MainActivityTest {
 
 		assertEquals(State.END, shadowOf(players.get(0)).getState());
 		assertEquals(View.GONE, activity.findViewById(R.id.TextView01).getVisibility());
+		assertEquals(0, alarmFlags(activity));
 		assertEquals(3, ((ListView) activity.findViewById(R.id.lvPlan)).getAdapter().getCount());
 	}
 }
