@@ -96,10 +96,12 @@ public class MainActivityTest {
 		assertEquals("07:15", rowTime(activity, 0));
 	}
 
+	private static final int ALARM_FLAGS =
+			LayoutParams.FLAG_SHOW_WHEN_LOCKED | LayoutParams.FLAG_TURN_SCREEN_ON | LayoutParams.FLAG_KEEP_SCREEN_ON;
+
 	/** The alarm's window flags that are set. */
 	private int alarmFlags(MainActivity activity) {
-		return activity.getWindow().getAttributes().flags
-				& (LayoutParams.FLAG_SHOW_WHEN_LOCKED | LayoutParams.FLAG_TURN_SCREEN_ON | LayoutParams.FLAG_KEEP_SCREEN_ON);
+		return activity.getWindow().getAttributes().flags & ALARM_FLAGS;
 	}
 
 	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
@@ -136,8 +138,7 @@ public class MainActivityTest {
 		assertEquals(PlanDate.STATUS_PAST, prefs.getInt("status2", -1));
 		assertFalse(prefs.getBoolean("timeupFlg", true));
 		// MainService's locks end with its start call: the screen itself shows over the lock and stays lit
-		assertEquals(LayoutParams.FLAG_SHOW_WHEN_LOCKED | LayoutParams.FLAG_TURN_SCREEN_ON | LayoutParams.FLAG_KEEP_SCREEN_ON,
-				alarmFlags(activity));
+		assertEquals(ALARM_FLAGS, alarmFlags(activity));
 	}
 
 	@Test
