@@ -146,7 +146,7 @@ public class MainService extends IntentService {
         boolean doFlg = false;
         // Plan numbers start at 1 because the null placeholder at index 0 is skipped without
         // counting. Number n belongs to the prefs keys with index n-1.
-        int datecontador = 1;
+        int planNum = 1;
 
         planDatesNum = new ArrayList<Integer>();
         // array is used only as a lock, shared with reloadData.
@@ -171,12 +171,12 @@ public class MainService extends IntentService {
                 int planDateYear = date.getCalendar().get(Calendar.YEAR);
                 int planDateMonth = date.getCalendar().get(Calendar.MONTH);
                 int planDateDay = date.getCalendar().get(Calendar.DAY_OF_MONTH);
-                int planDatehour = date.getCalendar().get(Calendar.HOUR_OF_DAY);
+                int planDateHour = date.getCalendar().get(Calendar.HOUR_OF_DAY);
                 int planDateMinute = date.getCalendar().get(Calendar.MINUTE);
                 int planDateSec = date.getCalendar().get(Calendar.SECOND);
 
                 planDateLimit = Calendar.getInstance();
-                planDateLimit.set(planDateYear, planDateMonth, planDateDay, planDatehour, planDateMinute, planDateSec);
+                planDateLimit.set(planDateYear, planDateMonth, planDateDay, planDateHour, planDateMinute, planDateSec);
                 // The due window is one minute, inclusive at both ends. A plan at 7:30:00 matches
                 // any run from 7:30:00 to 7:31:00.
                 planDateLimit.add(Calendar.MINUTE, 1); // 実行条件有効時間設定
@@ -187,7 +187,7 @@ public class MainService extends IntentService {
                         && planDate.compareTo(nowCal) != 1
                         && planDateLimit.compareTo(nowCal) != -1) {
                     doFlg = true;
-                    planDatesNum.add(new Integer(datecontador));
+                    planDatesNum.add(new Integer(planNum));
                 } else if (date.getStatus() == PlanDate.STATUS_PAST
                         && planDate.compareTo(nowCal) == 1
                         && planDateLimit.compareTo(nowCal) == 1) {
@@ -196,7 +196,7 @@ public class MainService extends IntentService {
                     date.setStatus(PlanDate.STATUS_STILL);
                     updateFlg = true;
                 }
-                datecontador++;
+                planNum++;
             }
             if (updateFlg == true) {
                 this.saveData();
