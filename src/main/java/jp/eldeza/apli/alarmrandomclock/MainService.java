@@ -187,7 +187,7 @@ public class MainService extends IntentService {
                         && planDate.compareTo(nowCal) != 1
                         && planDateLimit.compareTo(nowCal) != -1) {
                     doFlg = true;
-                    planDatesNum.add(new Integer(planNum));
+                    planDatesNum.add(planNum);
                 } else if (date.getStatus() == PlanDate.STATUS_PAST
                         && planDate.compareTo(nowCal) == 1
                         && planDateLimit.compareTo(nowCal) == 1) {
