@@ -36,7 +36,7 @@ public class MainService extends IntentService {
     private PowerManager.WakeLock wakelock;
     private KeyguardManager.KeyguardLock keylock;
     private Context context = null;
-    private int[] array = new int[10];
+    private int[] planLock = new int[10];
 
     public MainService() {
         super("AlarmRandomClockService");
@@ -149,8 +149,8 @@ public class MainService extends IntentService {
         int planNum = 1;
 
         planDatesNum = new ArrayList<Integer>();
-        // array is used only as a lock, shared with reloadData.
-        synchronized (array) {
+        // planLock is held here and in reloadData, which replaces planDates.
+        synchronized (planLock) {
             // ハートビートフラグをオンに
             editor.putBoolean("heartbeatFlg", true);
             // The heartbeat is marked on for every run that has at least one plan.
@@ -281,7 +281,7 @@ public class MainService extends IntentService {
 
         // planDates is replaced under the same lock as the check loop in process(). Index 0 holds
         // null, so plan n sits at index n.
-        synchronized (array) {
+        synchronized (planLock) {
             // データ領域新規確保
             planDates = new ArrayList<PlanDate>();
 
