@@ -104,7 +104,7 @@ public class MainActivity extends Activity {
 		editor.commit();
 
 		getWindow().addFlags(ALARM_FLAGS);
-		TextView tv = (TextView) findViewById(R.id.TextView01);
+		TextView tv = findViewById(R.id.TextView01);
 		tv.setText(times.trim());
 		tv.setVisibility(View.VISIBLE);
 		findViewById(R.id.btnStop).setVisibility(View.VISIBLE);
