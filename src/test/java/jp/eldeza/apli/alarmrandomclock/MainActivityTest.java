@@ -41,7 +41,7 @@ public class MainActivityTest {
 
 	/** The row's view, as the list shows it. */
 	private View row(MainActivity activity, int position) {
-		ListView list = (ListView) activity.findViewById(R.id.lvPlan);
+		ListView list = activity.findViewById(R.id.lvPlan);
 		return list.getAdapter().getView(position, null, list);
 	}
 
